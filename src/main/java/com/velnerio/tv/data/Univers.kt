@@ -1,0 +1,12 @@
+package com.velnerio.tv.data
+
+/** Univers principal. */
+enum class Univers(val title: String) {
+    /**
+     * Declaration order sets ordinal and values() order; reordering changes both.
+     */
+    CHAINES("Chaînes"),
+    RADIO("Radio"),
+    REPLAY("Replay"),
+    ENREGISTREMENTS("Enregistrements"),
+}

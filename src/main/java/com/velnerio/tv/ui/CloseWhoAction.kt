@@ -1,0 +1,10 @@
+package com.velnerio.tv.ui
+
+import com.velnerio.tv.data.App
+
+/**
+ * Same effect as HideWhoAction; both only call App.hideWho().
+ */
+private object CloseWhoAction : () -> Unit {
+    override fun invoke() = App.hideWho()
+}

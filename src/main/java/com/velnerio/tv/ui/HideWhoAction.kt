@@ -1,0 +1,10 @@
+package com.velnerio.tv.ui
+
+import com.velnerio.tv.data.App
+
+/**
+ * Does the same as CloseWhoAction: both only call App.hideWho().
+ */
+private object HideWhoAction : () -> Unit {
+    override fun invoke() = App.hideWho()
+}

@@ -1,0 +1,14 @@
+package com.velnerio.tv.ui
+
+import androidx.compose.runtime.MutableState
+
+private class PlayerOptionsDismissAction(private val options: MutableState<Boolean>) {
+    fun execute() {
+        // Hides the options by setting the shared flag to false.
+        options.value = false
+    }
+
+    operator fun invoke() {
+        execute()
+    }
+}

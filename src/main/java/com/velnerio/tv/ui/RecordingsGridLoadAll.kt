@@ -1,0 +1,8 @@
+package com.velnerio.tv.ui
+
+import com.velnerio.tv.data.App
+
+/**
+ * A function object that calls App.loadAll with no arguments.
+ */
+private object RecordingsGridLoadAll : () -> Unit by App::loadAll

@@ -1,0 +1,10 @@
+package com.velnerio.tv.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets the creating flag to true through setWhoScreenCreating.
+ */
+private class StartCreateProfile(private val creating: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() = setWhoScreenCreating(creating, true)
+}

@@ -1,0 +1,10 @@
+package com.velnerio.tv.ui
+
+import com.velnerio.tv.data.App
+
+/**
+ * Holds no state of its own; every use shares this one object and delegates to App.toggleManage().
+ */
+private object ToggleManageAction : () -> Unit {
+    override fun invoke() = App.toggleManage()
+}
