@@ -9,4 +9,8 @@ enum class Univers(val title: String) {
     RADIO("Radio"),
     REPLAY("Replay"),
     ENREGISTREMENTS("Enregistrements"),
+    ;
+
+    /** Clé enregistrée dans les préférences. */
+    val slug: String get() = name.lowercase()
 }

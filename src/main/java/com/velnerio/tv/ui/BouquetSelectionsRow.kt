@@ -17,7 +17,7 @@ public class BouquetSelectionsRow internal constructor(private val bouquet: Stat
             val on = bouquet.value.selection == s
             val select = { App.select(s) }
             Pill(
-                label = name, selected = on,
+                text = name, selected = on,
                 onClick = select,
             )
         }

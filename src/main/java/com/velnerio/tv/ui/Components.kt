@@ -157,9 +157,9 @@ fun Modifier.tvPressable(
 fun Pill(
     text: String,
     selected: Boolean = false,
-    prominent: Boolean = false,
+    primary: Boolean = false,
     modifier: Modifier = Modifier,
-    textSize: Int = Theme.chipText,
+    fontSize: Int = Theme.chipText,
     focusRequester: FocusRequester? = null,
     onClick: () -> Unit,
 ) {
@@ -167,9 +167,9 @@ fun Pill(
     val focused by source.collectIsFocusedAsState()
     val scale by animateFloatAsState(if (focused) 1.06f else 1f, label = "pill")
 
-    // prominent wins over selected for the fill.
+    // primary wins over selected for the fill.
     val bg = when {
-        prominent -> Theme.accent.copy(alpha = 0.9f)
+        primary -> Theme.accent.copy(alpha = 0.9f)
         selected -> Color.White.copy(alpha = 0.22f)
         else -> Color.White.copy(alpha = 0.08f)
     }
@@ -194,13 +194,13 @@ fun Pill(
         Text(
             text = text,
             color = when {
-                // Focused, prominent and selected all give white text; only the plain state is
+                // Focused, primary and selected all give white text; only the plain state is
                 // dimmed.
-                focused || prominent -> Color.White
+                focused || primary -> Color.White
                 selected -> Color.White
                 else -> Theme.secondaryText
             },
-            fontSize = textSize.sp,
+            fontSize = fontSize.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
         )
@@ -595,6 +595,6 @@ fun FailureBlock(error: TvException, retry: () -> Unit) {
     // line.
     MessageBlock(title = error.message ?: "Erreur", detail = error.hint) {
         // The retry pill is prominent so it stands out as the main action.
-        Pill("Réessayer", prominent = true, onClick = retry)
+        Pill("Réessayer", primary = true, onClick = retry)
     }
 }

@@ -149,11 +149,11 @@ private fun WelcomePane(onCode: () -> Unit, onPassword: () -> Unit) {
         Pill(
             "Se connecter avec un code",
             primary = true,
-            textSize = Theme.menuText,
+            fontSize = Theme.menuText,
             focusRequester = first,
             onClick = onCode,
         )
-        Pill("Avec mon mot de passe ZELVIO", textSize = Theme.menuText, onClick = onPassword)
+        Pill("Avec mon mot de passe ZELVIO", fontSize = Theme.menuText, onClick = onPassword)
         Spacer(Modifier.height(10.dp))
         Text(
             "ZELVIO TV est comprise avec une fibre ZELVIO ou un forfait mobile à partir de 20 Go.",

@@ -203,20 +203,6 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
         }
     }
 
-    // Exécute une action serveur du formulaire : occupé pendant l'appel, message en cas d'erreur.
-    fun run(block: suspend () -> Unit) {
-        // `busy` is set before the call and cleared in `finally`, whatever the outcome. A
-        // `TvException` shows its own message; any other exception shows the `unreachable()`
-        // message instead.
-        scope.launch {
-            busy = true; err = null
-            try { block() }
-            catch (e: TvException) { err = e.message }
-            catch (e: Exception) { err = TvException.unreachable().message }
-            finally { busy = false }
-        }
-    }
-
     val fieldColors = OutlinedTextFieldDefaults.colors(
         focusedTextColor = Color.White, unfocusedTextColor = Color.White,
         focusedBorderColor = Color.White, unfocusedBorderColor = Theme.cardRaised,
@@ -366,5 +352,24 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
                 }
             }
         }
+    }
+}
+
+// Exécute une action serveur du formulaire : occupé pendant l'appel, message en cas d'erreur.
+internal fun runProfileForm(
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    error: MutableState<String>,
+    block: suspend () -> Unit,
+) {
+    // `busy` is set before the call and cleared in `finally`, whatever the outcome. A
+    // `TvException` shows its own message; any other exception shows the `unreachable()`
+    // message instead.
+    scope.launch {
+        busy.value = true; error.value = ""
+        try { block() }
+        catch (e: TvException) { error.value = e.message ?: "" }
+        catch (e: Exception) { error.value = TvException.unreachable().message ?: "" }
+        finally { busy.value = false }
     }
 }
