@@ -53,9 +53,11 @@ class MainActivity : ComponentActivity() {
                 // Black backdrop the whole time: splash and autoplay boot use it, and
                 // Root paints the same under its loading/content screens.
                 Box(Modifier.fillMaxSize().background(Backdrop)) {
-                    if (showSplash) {
+                    var splash by remember { mutableStateOf(showSplash) }
+                    if (splash) {
                         SplashScreen {
                             splashPlayed = true
+                            splash = false
                         }
                     } else {
                         val autoplayNumber = remember {
@@ -88,7 +90,7 @@ class MainActivity : ComponentActivity() {
         if (data.scheme != "meowantv") return
         val token = data.getQueryParameter("token") ?: return
         CoroutineScope(Dispatchers.Main).launch {
-            App.loginWithToken(Session(token))
+            App.loginWithToken(Session(token, 0, ""))
             val n = data.getQueryParameter("autoplay")
             toast(if (n != null) "Lecture de la chaîne $n…" else "Connecté.")
         }
@@ -149,7 +151,7 @@ private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers
             onSettings = { screen = Screen.Settings },
             initialUnivers = initialUnivers,
         )
-        Screen.Settings -> SettingsScreen(onBack = { screen = Screen.Home })
+        Screen.Settings -> SettingsScreen(onClose = { screen = Screen.Home })
         is Screen.Play -> PlayerScreen(playable = s.what, onClose = { screen = Screen.Home })
     }
 }

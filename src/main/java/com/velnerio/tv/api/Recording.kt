@@ -131,7 +131,6 @@ data class Recording(
             logo,
             false,
             streamUrl,
-            playable = isPlayable,
-            vod = false,
+            available = isPlayable,
         )
 }

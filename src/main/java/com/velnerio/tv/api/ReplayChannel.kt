@@ -25,5 +25,5 @@ data class ReplayChannel(
 
     /** Initials derived from the channel name. */
     val initials: String
-        get() = channel.initialsOf()
+        get() = initialsOf(channel)
 }

@@ -66,7 +66,7 @@ object TvClient {
 
     // ── Base d'URL ───────────────────────────────────────────────────────────
     fun setBaseUrl(url: String) {
-        val clean = url.trim().trimEnd(*charArrayOf())
+        val clean = url.trim().trimEnd('/')
         _baseUrl.value = clean.ifEmpty { DEFAULT_BASE }
         prefs.edit().putString(KEY_BASE, _baseUrl.value).apply()
     }
@@ -86,7 +86,7 @@ object TvClient {
      */
     fun url(path: String, anonymous: Boolean = false): String {
         if (path.startsWith("http://") || path.startsWith("https://")) return path
-        val base = _baseUrl.value.trimEnd(*charArrayOf())
+        val base = _baseUrl.value.trimEnd('/')
         val sess = _session.value
         val token = if (!anonymous && sess != null && sess.token.isNotEmpty()) "/${sess.token}" else ""
         return base + token + path

@@ -9,6 +9,7 @@ import com.velnerio.tv.api.ProfileRegion
 import com.velnerio.tv.api.Radio
 import com.velnerio.tv.api.Recording
 import com.velnerio.tv.api.ReplayChannel
+import com.velnerio.tv.api.Session
 import com.velnerio.tv.api.Source
 import com.velnerio.tv.api.TvClient
 import com.velnerio.tv.api.TvException
@@ -28,11 +29,11 @@ object App {
      * state updates run on the main thread.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    private lateinit var prefs: SharedPreferences
+    internal lateinit var prefs: SharedPreferences
 
     val session get() = TvClient.session
 
-    private val _profiles = MutableStateFlow(Profiles()); val profiles: StateFlow<Profiles> = _profiles
+    internal val _profiles = MutableStateFlow(Profiles()); val profiles: StateFlow<Profiles> = _profiles
     private val _bouquet = MutableStateFlow(Bouquet()); val bouquet: StateFlow<Bouquet> = _bouquet
     private val _radios = MutableStateFlow(Radios()); val radios: StateFlow<Radios> = _radios
     private val _replay = MutableStateFlow(Replay()); val replay: StateFlow<Replay> = _replay
@@ -64,6 +65,14 @@ object App {
 
     fun logout() { TvClient.logout(); reset() }
 
+    /** Adopte le jeton d'un lien profond, puis complète le client et ses accès par `me`. */
+    suspend fun loginWithToken(s: Session) {
+        TvClient.setSession(s)
+        val me = runCatching { TvClient.me() }.getOrNull() ?: return
+        TvClient.setSession(s.copy(clientId = me.client.id, clientName = me.client.name ?: s.clientName,
+            reasons = me.access.reasons?.map { it.label } ?: emptyList()))
+    }
+
     // --- benchmark ---
 
     var benchProfileId: String? = null
@@ -73,38 +82,10 @@ object App {
 
     fun loadProfiles() {
         _profiles.update { it.copy(phase = ProfilePhase.Loading) }
-        scope.launch {
-            try {
-                val loaded = TvClient.fetchProfiles()
-                // Server values that are empty, null or 0 keep the previous ones. The defaults are
-                // eight colors, region 3 and max 5.
-                val colors = if (loaded.colors.isEmpty()) _profiles.value.colors else loaded.colors
-                val defReg = loaded.regionNumber ?: _profiles.value.regionNumber
-                val max = if (loaded.max > 0) loaded.max else _profiles.value.max
-                _profiles.update { it.copy(list = loaded.profiles, regions = loaded.regions, colors = colors, regionNumber = defReg, max = max) }
-                // An account with no profiles gets one created from the client name, and the
-                // locally kept favourites are sent with it.
-                if (loaded.profiles.isEmpty()) { createFirst(); return@launch }
-                val savedId = prefs.getString("profileId", null)
-                var current = loaded.profiles.firstOrNull { it.id == savedId }
-                // With no saved profile matching, nothing current yet and room for another profile
-                // (fewer than max), stop at Idle without entering any profile. Otherwise fall back
-                // to the first profile.
-                if (current == null && _profiles.value.current == null && loaded.profiles.size < _profiles.value.max) {
-                    _profiles.update { it.copy(phase = ProfilePhase.Idle, showWho = false) }; return@launch
-                }
-                if (current == null) current = loaded.profiles.first()
-                enterProfile(current)
-            } catch (e: TvException) {
-                _profiles.update { it.copy(phase = ProfilePhase.Failed(e)) }
-            } catch (e: Exception) {
-                // Any non-TvException error is reported as unreachable.
-                _profiles.update { it.copy(phase = ProfilePhase.Failed(TvException.unreachable())) }
-            }
-        }
+        scope.launch { loadProfilesBody() }
     }
 
-    private suspend fun createFirst() {
+    internal suspend fun createFirst() {
         // Falls back to "Moi" when the client name is missing or blank.
         val name = firstName(session.value?.clientName ?: "") ?: "Moi"
         val first = TvClient.createProfile(name, null, null, null, _bouquet.value.favourites.toList())
@@ -136,7 +117,7 @@ object App {
     fun hideWho() { _profiles.update { it.copy(showWho = false, manage = false) } }
     fun toggleManage() { _profiles.update { it.copy(manage = !it.manage) } }
 
-    private fun upsert(p: Profile) = _profiles.update { st ->
+    internal fun upsert(p: Profile) = _profiles.update { st ->
         val idx = st.list.indexOfFirst { it.id == p.id }
         // An existing profile is replaced in place, keeping list order, and a new one is appended.
         // current is swapped too when it has the same id.
@@ -144,13 +125,13 @@ object App {
         st.copy(list = list, current = if (st.current?.id == p.id) p else st.current)
     }
 
-    suspend fun createProfile(name: String, color: String?, kid: Boolean, region: String): Profile {
+    suspend fun createProfile(name: String, color: String?, kid: Boolean, region: String?): Profile {
         val p = TvClient.createProfile(name, color, kid, region, null)
         upsert(p)
         return p
     }
 
-    suspend fun updateProfile(id: String, name: String, color: String?, kid: Boolean, region: String): Profile {
+    suspend fun updateProfile(id: String, name: String, color: String?, kid: Boolean, region: String?): Profile {
         val p = TvClient.updateProfile(id, name, color, kid, region)
         upsert(p)
         // Re-entering the edited current profile reapplies its favourites and reloads everything.
@@ -186,12 +167,12 @@ object App {
 
     // --- chaines / radios / replay / recordings ---
 
-    fun loadAll() { scope.launch { loadChannels(true); loadRadios(); loadReplay(); loadRecordings(); startAutoRefresh() } }
+    fun loadAll() { scope.launch { loadAllBody() } }
 
-    suspend fun loadChannels(showLoading: Boolean = true) {
+    suspend fun loadChannels(manual: Boolean = true) {
         // The loading state only shows before any channels are known. Likewise, failures below are
         // only surfaced when nothing was loaded, so a failed refresh keeps the stale list visible.
-        if (showLoading && _bouquet.value.channels.isEmpty()) _bouquet.update { it.copy(state = Load.Loading) }
+        if (manual && _bouquet.value.channels.isEmpty()) _bouquet.update { it.copy(state = Load.Loading) }
         try {
             val bq = TvClient.channels(_profiles.value.current?.id)
             _bouquet.update { st ->
@@ -227,7 +208,7 @@ object App {
         catch (e: Exception) { if (_replay.value.channels.isEmpty()) _replay.update { it.copy(state = Load.Failed(TvException.unreachable())) } }
     }
 
-    suspend fun loadRecordings(showLoading: Boolean = true) {
+    suspend fun loadRecordings(manual: Boolean = true) {
         try {
             val rec = TvClient.recordings()
             _recordings.value = Recordings(rec.recordings, rec.dvr, Load.Ready)
@@ -235,18 +216,10 @@ object App {
         catch (e: Exception) { if (_recordings.value.recordings.isEmpty()) _recordings.update { it.copy(state = Load.Failed(TvException.unreachable())) } }
     }
 
-    private fun startAutoRefresh() {
+    internal fun startAutoRefresh() {
         // Cancel the previous loop so entering another profile does not stack refresh loops.
         refreshJob?.cancel()
-        refreshJob = scope.launch {
-            while (true) {
-                delay(60_000)
-                // Each refresh runs as its own child so a slow channel fetch does not hold up
-                // recordings. Cancelling refreshJob cancels both.
-                launch { loadChannels(false) }
-                launch { loadRecordings() }
-            }
-        }
+        refreshJob = scope.launch { autoRefresh(this) }
     }
 
     // --- selection / favoris / enregistrement ---
@@ -273,23 +246,19 @@ object App {
         val ordered = order.filter { favs.contains(it) } + favs.filter { id -> order.none { it == id } }
         // Only the latest toggle's sync is kept running; an earlier pending one is cancelled.
         favsJob?.cancel()
-        favsJob = scope.launch {
-            runCatching { TvClient.setProfileFavs(cur.id, ordered) }.onSuccess { upsert(it) }
-        }
+        favsJob = scope.launch { com.velnerio.tv.data.syncFavourites(cur, ordered) }
     }
 
     fun record(channel: Channel, mode: String, minutes: Int? = null) {
-        // Errors are dropped here; the list only reflects the change after the next
-        // loadRecordings.
-        scope.launch { runCatching { TvClient.record(channel.id, mode, minutes) } }
+        scope.launch { recordChannel(channel, mode, minutes) }
     }
 
     fun stopRecording(rec: Recording) {
-        scope.launch { runCatching { TvClient.stopRecording(rec.id) } }
+        scope.launch { com.velnerio.tv.data.stopRecording(rec) }
     }
 
     fun deleteRecording(rec: Recording) {
-        scope.launch { runCatching { TvClient.deleteRecording(rec.id) } }
+        scope.launch { deleteRecordingAndReload(rec) }
     }
 
     // --- modeles ---
@@ -317,10 +286,10 @@ object App {
         val groups get() = channels.map { it.group ?: "Autres" }.distinct()
         val selections get() = buildList { add(Selection.Toutes); if (favourites.isNotEmpty()) add(Selection.Favoris); groups.forEach { add(Selection.Groupe(it)) } }
         /**
-         * Unnumbered channels sort last via Int.MAX_VALUE, with ties ordered by name. Example:
-         * [B(null), A(2), C(null)] gives A, B, C.
+         * Unnumbered channels (0 or less) sort last, with ties ordered by name. Example:
+         * [B(0), A(2), C(0)] gives A, B, C.
          */
-        val numbered get() = channels.sortedWith(compareBy<Channel> { it.number ?: Int.MAX_VALUE }.thenBy { it.name })
+        val numbered get() = channels.sortedWith(compareBy(BouquetNumberSortKey, BouquetNameSortKey))
         val zapOrder get() = numbered.filter { it.isAvailable }
         val grid: List<Channel> get() = when (val s = selection) {
             Selection.Toutes -> numbered

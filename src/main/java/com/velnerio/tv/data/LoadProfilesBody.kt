@@ -17,7 +17,7 @@ suspend fun loadProfilesBody() {
             it.copy(
                 list     = res.profiles,
                 colors   = res.colors.ifEmpty { it.colors },
-                maxSize  = res.max,
+                max      = res.max,
                 regions  = res.regions,
                 regionNumber  = res.regionNumber,
             )

@@ -10,7 +10,7 @@ internal class ChannelClickHandler(
     private val enVeille: MutableState<Channel?>,
 ) : (Channel) -> Unit {
     override fun invoke(c: Channel) {
-        if (c.isAvailable()) {
+        if (c.isAvailable) {
             onPlay(Playable.Live(c))
         } else {
             // An unavailable channel is only held in enVeille; playback never starts here.

@@ -13,7 +13,7 @@ internal fun LazyGridScope.channelsGridItems(
     onOpen: (Channel) -> Unit,
     onOptions: (Channel) -> Unit,
     bouquet: State<App.Bouquet>,
-    recordings: State<RecordingStore>,
+    recordings: State<App.Recordings>,
 ) {
     // Channel ids must be unique in channels; a repeated key makes the lazy grid throw.
     items(channels, key = channelIdKey) { c ->

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.velnerio.tv.util.ReplayOpener
 
 /** Clears the replay-failure slot. */
-private class ClearReplayFailureAction(
+internal class ClearReplayFailureAction(
     private val replayFailure: MutableState<ReplayOpener.Failure?>,
 ) : () -> Unit {
     /**
      * Writes null, the same call CloseReplayFailureAction makes.
      */
     override fun invoke() {
-        setReplayFailure(replayFailure, null)
+        replayFailure.value = null
     }
 }

@@ -5,6 +5,6 @@ import com.velnerio.tv.data.App
 /**
  * Same effect as HideWhoAction; both only call App.hideWho().
  */
-private object CloseWhoAction : () -> Unit {
+internal object CloseWhoAction : () -> Unit {
     override fun invoke() = App.hideWho()
 }

@@ -27,6 +27,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,12 +38,12 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
@@ -87,13 +88,15 @@ fun Modifier.tvPressable(
     // a held key causes.
     var downAt by remember { mutableLongStateOf(0L) }
     var longFired by remember { mutableStateOf(false) }
+    // KeyDowns of the current hold (this build's native key event has no repeat count).
+    var repeatCount by remember { mutableIntStateOf(0) }
 
     // onKeyEvent sits before focusable so it sees the keys sent to this focus target; the
     // requester is attached only when given.
     return this
         .let { m -> if (requester != null) m.focusRequester(requester) else m }
+        .onFocusChanged { if (!it.isFocused) repeatCount = 0 }
         .onKeyEvent { ev ->
-            val native = ev.nativeKeyEvent
             val key = ev.key
             val confirm = key == Key.DirectionCenter || key == Key.Enter || key == Key.NumPadEnter
             when {
@@ -102,7 +105,7 @@ fun Modifier.tvPressable(
                     // no repeats ends in onClick on release however long it lasted. Example: first
                     // KeyDown at 1000 ms, a repeat at 1600 ms gives 600 > 550, so onLongClick
                     // fires.
-                    if (native.repeatCount == 0) {
+                    if (repeatCount++ == 0) {
                         downAt = System.currentTimeMillis()
                         longFired = false
                     } else if (!longFired && onLongClick != null &&
@@ -124,6 +127,7 @@ fun Modifier.tvPressable(
                     // Reset here so the next press starts clean even if no KeyDown with
                     // repeatCount 0 follows.
                     longFired = false
+                    repeatCount = 0
                     true
                 }
                 // Menu is consumed only when there is a long action; otherwise it falls through to

@@ -5,7 +5,7 @@ import com.velnerio.tv.api.Profile
 import com.velnerio.tv.data.App
 import kotlinx.coroutines.CoroutineScope
 
-private class DeleteProfileConfirm(
+internal class DeleteProfileConfirm(
     private val profile: Profile,
     private val onDone: () -> Unit,
     private val scope: CoroutineScope,

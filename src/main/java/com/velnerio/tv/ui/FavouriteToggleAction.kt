@@ -4,7 +4,7 @@ import com.velnerio.tv.api.Channel
 import com.velnerio.tv.data.App
 
 /** Toggles the channel's favourite state, then closes the sheet. */
-private class FavouriteToggleAction(
+internal class FavouriteToggleAction(
     private val c: Channel,
     private val onClose: () -> Unit,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
 /** Makes an item span every column of the grid row. */
-private object FullRowSpan : (LazyGridItemSpanScope) -> GridItemSpan {
+internal object FullRowSpan : (LazyGridItemSpanScope) -> GridItemSpan {
     /**
      * maxLineSpan is the full line's span, so the item fills the row.
      */

@@ -5,6 +5,6 @@ import com.velnerio.tv.data.App
 /**
  * Does the same as CloseWhoAction: both only call App.hideWho().
  */
-private object HideWhoAction : () -> Unit {
+internal object HideWhoAction : () -> Unit {
     override fun invoke() = App.hideWho()
 }

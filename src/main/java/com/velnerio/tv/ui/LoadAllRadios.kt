@@ -3,7 +3,7 @@ package com.velnerio.tv.ui
 import com.velnerio.tv.data.App
 
 /** Asks App to load everything. */
-private object LoadAllRadios : () -> Unit {
+internal object LoadAllRadios : () -> Unit {
     /**
      * A singleton, so every caller gets the same callback instance.
      */

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Tears the player down with the screen: lets the screen sleep again,
  * detaches the listener, then stops and releases the player.
  */
-private class PlayerDisposeEffect(
+internal class PlayerDisposeEffect(
     private val view: View,
     private val player: ExoPlayer,
     private val listener: Player.Listener,

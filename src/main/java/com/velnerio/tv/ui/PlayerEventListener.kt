@@ -11,7 +11,7 @@ import com.velnerio.tv.api.TvException
  * Watches ExoPlayer events: reports playback errors and refreshes
  * keep-awake whenever the playback state changes.
  */
-private class PlayerEventListener(
+internal class PlayerEventListener(
     private val errorState: MutableState<TvException?>,
     private val view: View,
     private val player: ExoPlayer,

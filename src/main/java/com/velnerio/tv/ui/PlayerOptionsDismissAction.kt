@@ -2,7 +2,7 @@ package com.velnerio.tv.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PlayerOptionsDismissAction(private val options: MutableState<Boolean>) {
+internal class PlayerOptionsDismissAction(private val options: MutableState<Boolean>) {
     fun execute() {
         // Hides the options by setting the shared flag to false.
         options.value = false

@@ -8,7 +8,7 @@ import com.velnerio.tv.data.App
 /**
  * Manage mode is read from state on each click, not captured when the handler is built.
  */
-private class ProfileItemClick(
+internal class ProfileItemClick(
     private val p: Profile,
     private val state: State<App.Profiles>,
     private val editing: MutableState<Profile?>,

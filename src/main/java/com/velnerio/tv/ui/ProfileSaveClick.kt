@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.velnerio.tv.api.Profile
 import kotlinx.coroutines.CoroutineScope
 
-private class ProfileSaveClick(
+internal class ProfileSaveClick(
     private val busy: MutableState<Boolean>,
     private val name: MutableState<String>,
     private val profile: Profile?,

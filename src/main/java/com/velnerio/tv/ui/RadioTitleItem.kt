@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Full-width header row in the radios grid showing [g]. */
-private class RadioTitleItem(
+internal class RadioTitleItem(
     private val g: String,
 ) {
     /**

@@ -4,7 +4,7 @@ import com.velnerio.tv.api.Channel
 import com.velnerio.tv.data.App
 
 /** Requests a recording in "next" mode, then closes the sheet. */
-private class RecordNextAction(
+internal class RecordNextAction(
     private val c: Channel,
     private val onClose: () -> Unit,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import com.velnerio.tv.api.Channel
 import com.velnerio.tv.data.App
 
 /** Starts recording the channel now, then closes the sheet. */
-private class RecordNowAction(
+internal class RecordNowAction(
     private val c: Channel,
     private val onClose: () -> Unit,
 ) : () -> Unit {

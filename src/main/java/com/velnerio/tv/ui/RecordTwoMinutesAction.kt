@@ -4,7 +4,7 @@ import com.velnerio.tv.api.Channel
 import com.velnerio.tv.data.App
 
 /** Starts a fixed-length (120) recording now, then closes the sheet. */
-private class RecordTwoMinutesAction(
+internal class RecordTwoMinutesAction(
     private val c: Channel,
     private val onClose: () -> Unit,
 ) : () -> Unit {

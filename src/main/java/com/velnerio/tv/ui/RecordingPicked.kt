@@ -12,7 +12,7 @@ internal class RecordingPicked(
 ) : (Recording) -> Unit {
     override fun invoke(r: Recording) {
         // Recordings that can't be played yet open their options instead.
-        if (r.isPlayable()) onPlay(Playable.Rec(r))
+        if (r.isPlayable) onPlay(Playable.Rec(r))
         else recOptionsState.value = r
     }
 }

@@ -6,6 +6,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Makes an item fill the whole row, whatever the column count.
  */
-private object RecordingsGridFullLineSpan : (LazyGridItemSpanScope) -> GridItemSpan by {
+internal object RecordingsGridFullLineSpan : (LazyGridItemSpanScope) -> GridItemSpan by {
     GridItemSpan(it.maxLineSpan)
 }

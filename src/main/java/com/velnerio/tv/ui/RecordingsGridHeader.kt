@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Draws a section title as a grid item and ignores the item scope. The 8 dp top padding keeps it
  * apart from the row above.
  */
-private class RecordingsGridHeader(private val title: String) {
+internal class RecordingsGridHeader(private val title: String) {
     @Composable
     operator fun invoke(item: LazyGridItemScope) {
         Text(

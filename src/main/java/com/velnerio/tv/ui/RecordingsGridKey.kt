@@ -5,4 +5,4 @@ import com.velnerio.tv.api.Recording
 /**
  * Keys recordings by id, so ids must be unique within one grid.
  */
-private object RecordingsGridKey : (Recording) -> Any by Recording::id
+internal object RecordingsGridKey : (Recording) -> Any by Recording::id

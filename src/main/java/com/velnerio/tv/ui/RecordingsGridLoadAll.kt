@@ -5,4 +5,4 @@ import com.velnerio.tv.data.App
 /**
  * A function object that calls App.loadAll with no arguments.
  */
-private object RecordingsGridLoadAll : () -> Unit by App::loadAll
+internal object RecordingsGridLoadAll : () -> Unit by App::loadAll

@@ -1,6 +1,7 @@
 package com.velnerio.tv.ui
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
@@ -11,7 +12,7 @@ import com.velnerio.tv.data.App
 internal class RegionRowContent(
     private val profiles: State<App.Profiles>,
     private val selectedRegion: MutableState<String>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(row: LazyListScope) {
         row.item {
             // Null when there is no default region; the label then omits the parenthesised name.

@@ -20,6 +20,6 @@ internal class RemoveProfileAction(
         val profile = live.value ?: return
         // The returned profile replaces the live one only when the removal returns without
         // throwing.
-        runProfileAction(scope, busy, error) { live.value = App.removeNumber(profile.id, id) }
+        runProfileForm(scope, busy, error) { live.value = App.removeNumber(profile.id, id) }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.velnerio.tv.util.ReplayOpener
 
 /** Button of the replay-failure dialog: "Fermer" clears the failure slot. */
-private class ReplayFailureDialog(
+internal class ReplayFailureDialog(
     private val replayFailure: MutableState<ReplayOpener.Failure?>,
 ) {
     @Composable operator fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import com.velnerio.tv.api.ReplayChannel
 
-private class ReplayGridItemContent(
+internal class ReplayGridItemContent(
     private val items: List<ReplayChannel>,
     private val onOpen: (ReplayChannel) -> Unit,
 ) {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
  * Grid label: white, 22sp semibold, with 8dp top padding; the item scope is only taken so this
  * fits the grid's item signature.
  */
-private class ReplayGridItemText(private val text: String) {
+internal class ReplayGridItemText(private val text: String) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope) {
         Text(

@@ -5,4 +5,4 @@ import com.velnerio.tv.data.App
 /**
  * A function object that calls App.loadAll with no arguments.
  */
-private object ReplayGridLoadAll : () -> Unit by App::loadAll
+internal object ReplayGridLoadAll : () -> Unit by App::loadAll

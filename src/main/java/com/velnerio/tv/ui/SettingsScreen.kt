@@ -158,7 +158,7 @@ fun SettingsScreen(onClose: () -> Unit) {
                 })
                 // Only refills the field. The default is applied only when "Valider" is pressed.
                 Pill("Rétablir l'adresse par défaut", onClick = {
-                    address = "https://tv.lumio.example"
+                    address = TvClient.DEFAULT_BASE
                 })
             }
 

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the confirmation flag to true; HideDeleteConfirm sets it back to false.
  */
-private class ShowDeleteConfirm(private val confirmDelete: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() = setConfirmDelete(confirmDelete, true)
+internal class ShowDeleteConfirm(private val confirmDelete: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() { confirmDelete.value = true }
 }

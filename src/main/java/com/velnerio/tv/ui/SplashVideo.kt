@@ -13,7 +13,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.foundation.focusable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -102,5 +106,16 @@ fun SplashVideo(skip: Boolean, onDone: () -> Unit) {
             },
             modifier = Modifier.fillMaxSize(),
         )
+    }
+}
+
+/** Le splash de l'app : une touche de la télécommande le passe ([SplashVideo] et son `skip`). */
+@Composable
+fun SplashScreen(onDone: () -> Unit) {
+    var skip by remember { mutableStateOf(false) }
+    val focus = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+    Box(Modifier.fillMaxSize().focusRequester(focus).onKeyEvent { skip = true; true }.focusable()) {
+        SplashVideo(skip, onDone)
     }
 }

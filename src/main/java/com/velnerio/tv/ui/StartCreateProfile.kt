@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the creating flag to true through setWhoScreenCreating.
  */
-private class StartCreateProfile(private val creating: MutableState<Boolean>) : () -> Unit {
-    override fun invoke() = setWhoScreenCreating(creating, true)
+internal class StartCreateProfile(private val creating: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() { creating.value = true }
 }

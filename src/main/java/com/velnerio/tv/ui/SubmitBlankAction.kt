@@ -6,7 +6,7 @@ import com.velnerio.tv.api.Profile
 import kotlinx.coroutines.CoroutineScope
 
 /** Submits the prompt without a number. */
-private class SubmitBlankAction(
+internal class SubmitBlankAction(
     private val busy: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val error: MutableState<String>,
@@ -16,7 +16,7 @@ private class SubmitBlankAction(
 ) : () -> Unit {
     override fun invoke() {
         // Same busy guard as SubmitNumberAction, so a repeat tap does nothing.
-        if (numberPromptBusy(busy)) return
+        if (busy.value) return
         // Always passes null as the number.
         submitNumber(scope, error, c, p, onClose, busy, null)
     }

@@ -5,7 +5,7 @@ import com.velnerio.tv.api.Channel
 import com.velnerio.tv.api.Profile
 import kotlinx.coroutines.CoroutineScope
 
-private class SubmitNumberAction(
+internal class SubmitNumberAction(
     private val busy: MutableState<Boolean>,
     private val value: MutableState<String>,
     private val scope: CoroutineScope,
@@ -16,8 +16,8 @@ private class SubmitNumberAction(
 ) : () -> Unit {
     override fun invoke() {
         // Ignores the tap while a submission is still in progress.
-        if (numberPromptBusy(busy)) return
+        if (busy.value) return
         // Empty or unparsable text gives null, like SubmitBlankAction; "0042" gives 42.
-        submitNumber(scope, error, c, p, onClose, busy, numberPromptText(value).toIntOrNull())
+        submitNumber(scope, error, c, p, onClose, busy, value.value.toIntOrNull())
     }
 }

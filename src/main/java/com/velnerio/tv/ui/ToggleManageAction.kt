@@ -5,6 +5,6 @@ import com.velnerio.tv.data.App
 /**
  * Holds no state of its own; every use shares this one object and delegates to App.toggleManage().
  */
-private object ToggleManageAction : () -> Unit {
+internal object ToggleManageAction : () -> Unit {
     override fun invoke() = App.toggleManage()
 }

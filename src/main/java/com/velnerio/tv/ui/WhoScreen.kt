@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -44,23 +43,23 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.velnerio.tv.api.Profile
-import com.velnerio.tv.api.ProfilePrefs
 import com.velnerio.tv.api.TvClient
 import com.velnerio.tv.api.TvException
 import com.velnerio.tv.data.App
-import kotlinx.coroutines.flow.update
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /// Écran "Qui regarde ?" — et, en mode gestion, création / édition / suppression de profil.
 @Composable
 fun WhoScreen() {
-    val ui by App.profiles.collectAsState()
-    var editing by remember { mutableStateOf<Profile?>(null) }
-    var creating by remember { mutableStateOf(false) }
+    val uiState = App.profiles.collectAsState(); val ui by uiState
+    val editingState = remember { mutableStateOf<Profile?>(null) }; var editing by editingState
+    val creatingState = remember { mutableStateOf(false) }; var creating by creatingState
     val firstFocus = remember { FocusRequester() }
 
     // Retour actif seulement si un profil est déjà choisi et qu'aucun formulaire n'est ouvert.
-    BackHandler(enabled = ui.current != null && !creating && editing == null, onBack = { backToProfilesAction()() })
+    BackHandler(enabled = ui.current != null && !creating && editing == null, onBack = CloseWhoAction)
 
     // The form replaces the whole screen. The screen's back handler is disabled while `creating`
     // or `editing` is set, so the form's own handler is the one that acts.
@@ -95,13 +94,13 @@ fun WhoScreen() {
                 ui.list.forEachIndexed { i, p ->
                     ProfileButton(p, manage = ui.manage,
                         requester = if (i == 0) firstFocus else null,
-                        onClick = selectProfileAction(p, ui, { editing = p }))
+                        onClick = ProfileItemClick(p, uiState, editingState))
                 }
                 // The add tile appears only while below `ui.max`. It takes `firstFocus` only when
                 // there is no profile tile to hold it.
                 if (ui.list.size < ui.max) {
                     AddButton(requester = if (ui.list.isEmpty()) firstFocus else null,
-                        onClick = { creating = true })
+                        onClick = StartCreateProfile(creatingState))
                 }
             }
 
@@ -110,10 +109,10 @@ fun WhoScreen() {
                 // "Retour" only makes sense once a profile is active; with none, there is nothing
                 // to go back to.
                 if (ui.current != null) {
-                    Pill("Retour", fontSize = Theme.menuText, onClick = backToProfilesAction())
+                    Pill("Retour", fontSize = Theme.menuText, onClick = HideWhoAction)
                 }
                 Pill(if (ui.manage) "Terminé" else "Gérer les profils", primary = ui.manage,
-                    fontSize = Theme.menuText, onClick = manageToggleAction())
+                    fontSize = Theme.menuText, onClick = ToggleManageAction)
             }
         }
     }
@@ -167,24 +166,24 @@ private fun AddButton(requester: FocusRequester?, onClick: () -> Unit) {
 /// Création ou édition d'un profil — nom, couleur, enfant, région et numéros personnalisés.
 @Composable
 fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
-    val ui by App.profiles.collectAsState()
+    val uiState = App.profiles.collectAsState(); val ui by uiState
     val scope = rememberCoroutineScope()
 
-    var name by remember { mutableStateOf(profile?.name ?: "") }
-    var color by remember {
+    val name = remember { mutableStateOf(profile?.name ?: "") }
+    val color = remember {
         // Defaults to the first palette colour no existing profile uses. If all are taken it falls
         // back to the first palette colour, and to "violet" when the palette is empty.
         mutableStateOf(profile?.color ?: ui.colors.firstOrNull { c -> c !in ui.list.map { it.color }.toSet() } ?: ui.colors.firstOrNull() ?: "violet")
     }
-    var kid by remember { mutableStateOf(profile?.kid ?: false) }
-    var region by remember { mutableStateOf(profile?.prefs?.region ?: "") }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
-    var confirmDelete by remember { mutableStateOf(false) }
+    val kid = remember { mutableStateOf(profile?.kid ?: false) }
+    val region = remember { mutableStateOf(profile?.prefs?.region ?: "") }
+    val busy = remember { mutableStateOf(false) }
+    val err = remember { mutableStateOf("") }
+    val confirmDelete = remember { mutableStateOf(false) }
     val nameFocus = remember { FocusRequester() }
 
     // Le profil tel que le serveur l'a renvoyé en dernier ; les numéros affichés en viennent.
-    var live by remember { mutableStateOf(profile) }
+    val live = remember { mutableStateOf(profile) }
 
     // Noms des chaînes par identifiant, pour afficher les numéros personnalisés.
     var noms by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
@@ -222,8 +221,8 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
             // Nom + aperçu de l'avatar.
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(18.dp)) {
                 // Preview only: the id is a fixed placeholder, and a blank name shows "?".
-                ProfileAvatar(Profile("apercu", name.ifBlank { "?" }, color, kid), size = 72.dp)
-                OutlinedTextField(value = name, onValueChange = { name = it },
+                ProfileAvatar(Profile("apercu", name.value.ifBlank { "?" }, color.value, kid.value), size = 72.dp)
+                OutlinedTextField(value = name.value, onValueChange = ProfileNameInput(name),
                     singleLine = true, label = { Text("Votre nom", color = Theme.tertiaryText) },
                     modifier = Modifier.fillMaxWidth().focusRequester(nameFocus), colors = fieldColors)
             }
@@ -236,11 +235,11 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
                     val f by s.collectIsFocusedAsState()
                     Box(
                         Modifier.size(44.dp).clip(CircleShape).background(Theme.profileTint(c))
-                            .border(if (f) 4.dp else if (color == c) 3.dp else 0.dp,
+                            .border(if (f) 4.dp else if (color.value == c) 3.dp else 0.dp,
                                 if (f) Color.White else Color.White.copy(alpha = 0.8f), CircleShape)
-                            .tvPressable(s, { color = c }),
+                            .tvPressable(s, SelectColorAction(c, color)),
                     ) {
-                        if (color == c) Text("✓", modifier = Modifier.align(Alignment.Center),
+                        if (color.value == c) Text("✓", modifier = Modifier.align(Alignment.Center),
                             color = Theme.profileText(c), fontSize = 20.sp)
                     }
                 }
@@ -248,7 +247,7 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
 
             // Profil enfant.
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                Pill(if (kid) "Profil enfant : oui" else "Profil enfant : non", focused = kid, onClick = { kid = !kid })
+                Pill(if (kid.value) "Profil enfant : oui" else "Profil enfant : non", selected = kid.value, onClick = ToggleKidAction(kid))
                 Text("Réservé aux programmes jeunesse : ni replay, ni enregistrements, ni chaînes hors des univers jeunesse.",
                     color = Theme.tertiaryText, fontSize = 15.sp, modifier = Modifier.weight(1f))
             }
@@ -256,21 +255,17 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
             // Région France 3 du profil.
             if (ui.regions.isNotEmpty()) {
                 Text("France 3 de ma région, sur le ${ui.regionNumber}", color = Theme.secondaryText, fontSize = 18.sp)
-                LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    items(ui.regions) { r ->
-                        Pill(r.name, focused = region == r.id, onClick = { region = r.id })
-                    }
-                }
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp), content = RegionRowContent(uiState, region))
                 Text("L'antenne choisie prend le ${ui.regionNumber} ; celle qui y était prend le numéro libéré.",
                     color = Theme.tertiaryText, fontSize = 15.sp)
             }
 
             // Numéros personnalisés — lus et retirés ici, posés depuis la grille.
-            val numbers = live?.prefs?.numbers.orEmpty()
+            val numbers = live.value?.prefs?.numbers.orEmpty()
             if (numbers.isNotEmpty()) {
                 Text("Numéros personnalisés", color = Theme.secondaryText, fontSize = 18.sp)
                 // Listed by ascending number, whatever the map's own order.
-                numbers.entries.sortedBy { it.value }.forEach { (channelId, number) ->
+                numbers.entries.sortedWith(EntryValueComparator()).forEach { (channelId, number) ->
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
                         Text("$number", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.SemiBold,
                             modifier = Modifier.width(60.dp))
@@ -278,25 +273,7 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
                         // example, "a:b" shows "b", and an id with no ':' is shown whole.
                         Text(noms[channelId] ?: channelId.substringAfter(':'), color = Color.White, fontSize = 18.sp,
                             modifier = Modifier.weight(1f))
-                        Pill("Retirer", fontSize = 15, onClick = {
-                            run {
-                                // Sends the `updated` value of the last profile the server
-                                // returned. Because `live` is then replaced by the response, a
-                                // second removal in the same session sends the newer value, not
-                                // the one the form opened with.
-                                val saved = TvClient.unpinChannel(channelId, expectedUpdated = live?.updated).profile
-                                live = saved
-                                // Keeps the shared profile state in line with the server copy. The
-                                // profile is replaced in place when its id is listed, appended
-                                // otherwise, and `current` is swapped only when it is the same
-                                // profile.
-                                App.profiles.update { st ->
-                                    val i = st.list.indexOfFirst { it.id == saved.id }
-                                    val list = if (i >= 0) st.list.toMutableList().also { l -> l[i] = saved } else st.list + saved
-                                    st.copy(list = list, current = if (st.current?.id == saved.id) saved else st.current)
-                                }
-                            }
-                        })
+                        Pill("Retirer", fontSize = 15, onClick = RemoveProfileAction(live, channelId, scope, busy, err))
                     }
                 }
             } else {
@@ -304,50 +281,22 @@ fun ProfileForm(profile: Profile?, onDone: () -> Unit) {
                     color = Theme.tertiaryText, fontSize = 15.sp)
             }
 
-            err?.let { Text(it, color = Color(0xFFFF6B6B), fontSize = 17.sp) }
+            err.value.takeIf { it.isNotEmpty() }?.let { Text(it, color = Color(0xFFFF6B6B), fontSize = 17.sp) }
 
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Pill(if (profile == null) "Créer le profil" else "Enregistrer", primary = true,
-                    onClick = {
-                        if (!busy) run {
-                            val saved = TvClient.saveProfile(Profile(profile?.id ?: "", name, color, kid,
-                                ProfilePrefs(region = region, numbers = profile?.prefs?.numbers.orEmpty())))
-                            // The returned profile goes into the list, not the one sent. A new
-                            // profile matches no listed id and is appended. An edited one replaces
-                            // its entry, and also `current` if it is the active profile.
-                            App.profiles.update { st ->
-                                val i = st.list.indexOfFirst { it.id == saved.id }
-                                val list = if (i >= 0) st.list.toMutableList().also { l -> l[i] = saved } else st.list + saved
-                                st.copy(list = list, current = if (st.current?.id == saved.id) saved else st.current)
-                            }
-                            // Reached only when the save succeeded. On failure `run` stores the
-                            // message and the form stays open with its input intact.
-                            onDone()
-                        }
-                    })
+                    onClick = ProfileSaveClick(busy, name, profile, onDone, region, color, kid, scope, err))
                 Pill("Annuler", onClick = onDone)
                 // Deletion is offered only when editing and when at least two profiles exist, so
                 // this form never removes the last one.
                 if (profile != null && ui.list.size > 1) {
                     Spacer(Modifier.weight(1f))
-                    if (!confirmDelete) {
-                        Pill("Supprimer", onClick = { confirmDelete = true })
+                    if (!confirmDelete.value) {
+                        Pill("Supprimer", onClick = ShowDeleteConfirm(confirmDelete))
                     } else {
                         Text("Ses favoris et ses numéros seront perdus.", color = Theme.secondaryText, fontSize = 15.sp)
-                        Pill("Confirmer la suppression", primary = true, onClick = {
-                            run {
-                                TvClient.deleteProfile(profile.id)
-                                // Drops the profile locally once the server call returned. If it
-                                // was the active one, `current` becomes null, so no profile is
-                                // selected until one is chosen again.
-                                App.profiles.update { st ->
-                                    st.copy(list = st.list.filterNot { it.id == profile.id },
-                                        current = if (st.current?.id == profile.id) null else st.current)
-                                }
-                                onDone()
-                            }
-                        })
-                        Pill("Garder", onClick = { confirmDelete = false })
+                        Pill("Confirmer la suppression", primary = true, onClick = DeleteProfileConfirm(profile, onDone, scope, busy, err))
+                        Pill("Garder", onClick = HideDeleteConfirm(confirmDelete))
                     }
                 }
             }
