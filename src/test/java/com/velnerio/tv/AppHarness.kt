@@ -4,7 +4,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +19,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stub.server.TvServer
 
@@ -32,6 +35,7 @@ abstract class AppHarness {
 
     @Before fun startServer() {
         server = TvServer().start()
+        ui.mainClock.autoAdvance = false
         App.logout() // the App object outlives each test's Application
         TvClient.setBaseUrl(server.baseUrl)
     }
@@ -49,18 +53,31 @@ abstract class AppHarness {
         return activity
     }
 
-    /** Signs in with a token of [email], as the app's own login would leave it. */
-    fun signedIn(email: String, link: String? = null): MainActivity {
+    /** Signs in with a token of [email], as the app's own login leaves it, with [profile] saved. */
+    fun signedIn(email: String, profile: String? = null, link: String? = null): MainActivity {
         TvClient.setSession(com.velnerio.tv.api.Session(server.tokenFor(email), 1, "Compte"))
+        if (profile != null) prefs().edit().putString("profileId", profile).commit()
         return launch(link)
     }
+
+    fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("velnerio_tv", 0)
+
+    /** Every text on screen. */
+    fun texts(): List<String> =
+        ui.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
+
+    /** Lets [ms] of the main looper's clock pass (App's delays run there). */
+    fun idleFor(ms: Long) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms)); waitUntil("idle") { true } }
+
+    fun type(field: String, text: String) { waitText(field).performTextReplacement(text); waitUntil("idle") { true } }
 
     /** Turns the main looper and the UI until [cond] holds (OkHttp answers on its own threads). */
     fun waitUntil(what: String, timeoutMs: Long = 15_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            ui.waitForIdle()
+            ui.mainClock.advanceTimeBy(20) // the UI's clock follows the wall clock (polls, delays)
             if (cond()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(20)

@@ -55,7 +55,9 @@ import com.velnerio.tv.data.Univers
 import com.velnerio.tv.util.ReplayOpener
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /// Accueil : univers Chaînes / Radio / Replay / Enregistrements, et leurs fenêtres d'options.
 @Composable
@@ -101,27 +103,29 @@ fun HomeScreen(onPlay: (Playable) -> Unit, onSettings: () -> Unit, initialUniver
         runCatching { if (close == null) topFocus.requestFocus() else sheetFocus.requestFocus() }
     }
 
-    // Les notices (enregistrement, suppression…) restent quelques secondes.
+    // Les notices (enregistrement, suppression…) restent quelques secondes, comptées sur le fil
+    // principal de l'app, comme ses chargements, plutôt que sur l'horloge des images.
     LaunchedEffect(notice) {
-        if (notice != null) { delay(4_000); App.clearNotice() }
+        if (notice != null) { withContext(Dispatchers.Main) { delay(4_000) }; App.clearNotice() }
     }
 
     Backdrop {
         Column(Modifier.fillMaxSize().padding(horizontal = Theme.sideMargin, vertical = 28.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                BrandMark()
-                Spacer(Modifier.width(24.dp))
+            // Sized to hold on a 960 dp wide screen: brand, four univers, settings and avatar.
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                BrandMark(28.dp)
+                Spacer(Modifier.width(8.dp))
                 allowed.forEach { u ->
-                    Pill(u.title, selected = u == shown, fontSize = Theme.menuText,
+                    Pill(u.title, selected = u == shown, fontSize = 16,
                         focusRequester = if (u == shown) topFocus else null,
                         onClick = selectUnivers(univers, u))
                 }
                 Spacer(Modifier.weight(1f))
-                Pill("Réglages", onClick = onSettings)
+                Pill("Réglages", fontSize = 16, onClick = onSettings)
                 profiles.current?.let { p ->
                     val src = remember { MutableInteractionSource() }
                     val focused by src.collectIsFocusedAsState()
-                    ProfileAvatar(p, size = 48.dp, focused = focused,
+                    ProfileAvatar(p, size = 40.dp, focused = focused,
                         modifier = Modifier.semantics { contentDescription = "Changer de profil" }
                             .tvPressable(src, showWhoOff))
                 }
@@ -233,8 +237,8 @@ private fun NumberPrompt(c: Channel, p: Profile, numberFor: MutableState<Channel
 private fun Sheet(title: String, detail: String, focus: FocusRequester, error: String = "", actions: @Composable () -> Unit) {
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.78f)), contentAlignment = Alignment.Center) {
         MessageBlock(title, detail) {
-            Row(Modifier.focusRequester(focus), verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(12.dp)) { actions() }
+            Column(Modifier.focusRequester(focus), horizontalAlignment = Alignment.CenterHorizontally,
+                verticalArrangement = Arrangement.spacedBy(10.dp)) { actions() }
             if (error.isNotEmpty()) Text(error, color = Color(0xFFFF6B6B), fontSize = 17.sp, modifier = Modifier.padding(top = 14.dp))
         }
     }

@@ -15,7 +15,8 @@ internal class PlayerDisposeEffect(
     private val listener: Player.Listener,
 ) : DisposableEffectResult {
     override fun dispose() {
-        view.keepScreenOn = false
+        // Posted: the view belongs to the main thread, which need not be the one composing.
+        view.post { view.keepScreenOn = false }
         // Removing the listener first stops further callbacks reaching the view or error state.
         player.removeListener(listener)
         player.stop()
