@@ -10,7 +10,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.velnerio.tv.api.TvClient
 import com.velnerio.tv.data.App
 import org.junit.After
@@ -92,7 +94,16 @@ abstract class AppHarness {
         return ui.onAllNodesWithText(text, substring)[0]
     }
 
-    fun click(text: String, substring: Boolean = false) { waitText(text, substring).performClick(); waitUntil("idle") { true } }
+    fun click(text: String, substring: Boolean = false) {
+        val node = waitText(text, substring)
+        if (runCatching { node.assertIsDisplayed() }.isFailure) { // below the fold of a scrolling screen
+            ui.mainClock.autoAdvance = true // the scroll is animated
+            node.performScrollTo()
+            ui.mainClock.autoAdvance = false
+        }
+        node.performClick()
+        waitUntil("idle") { true }
+    }
 
     fun back() { activity.onBackPressedDispatcher.onBackPressed(); waitUntil("idle") { true } }
 }

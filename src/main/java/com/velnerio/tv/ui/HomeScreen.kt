@@ -68,7 +68,12 @@ fun HomeScreen(onPlay: (Playable) -> Unit, onSettings: () -> Unit, initialUniver
     val recordings = App.recordings.collectAsState()
     val notice by App.notice.collectAsState()
 
-    val univers = remember { mutableStateOf(initialUnivers ?: Univers.CHAINES) }
+    // The home leaves the composition while something plays: it comes back on the last univers
+    // saved, the launch one failing that.
+    val univers = remember {
+        val saved = Prefs(context).get().univers
+        mutableStateOf(Univers.entries.firstOrNull { it.slug == saved } ?: initialUnivers ?: Univers.CHAINES)
+    }
     val options = remember { mutableStateOf<Channel?>(null) }
     val numberFor = remember { mutableStateOf<Channel?>(null) }
     val enVeille = remember { mutableStateOf<Channel?>(null) }
@@ -113,15 +118,14 @@ fun HomeScreen(onPlay: (Playable) -> Unit, onSettings: () -> Unit, initialUniver
         Column(Modifier.fillMaxSize().padding(horizontal = Theme.sideMargin, vertical = 28.dp)) {
             // Sized to hold on a 960 dp wide screen: brand, four univers, settings and avatar.
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                BrandMark(28.dp)
-                Spacer(Modifier.width(8.dp))
+                BrandMark(24.dp)
                 allowed.forEach { u ->
-                    Pill(u.title, selected = u == shown, fontSize = 16,
+                    Pill(u.title, selected = u == shown, fontSize = 15,
                         focusRequester = if (u == shown) topFocus else null,
                         onClick = selectUnivers(univers, u))
                 }
                 Spacer(Modifier.weight(1f))
-                Pill("Réglages", fontSize = 16, onClick = onSettings)
+                Pill("Réglages", fontSize = 15, onClick = onSettings)
                 profiles.current?.let { p ->
                     val src = remember { MutableInteractionSource() }
                     val focused by src.collectIsFocusedAsState()
