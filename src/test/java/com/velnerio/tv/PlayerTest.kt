@@ -1,0 +1,66 @@
+package com.velnerio.tv
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Job 9 and the playback of jobs 4, 11 and 13: what is picked plays, with the screen kept on. */
+class PlayerTest : AppHarness() {
+    private val hugo = "hugo.bernardin@exemple.fr"
+    private fun streamCalls(path: String) = server.requests.count { it.startsWith("GET ") && it.endsWith("/api/streams/$path") }
+    private fun screenOn() = activity.window.decorView.keepScreenOn
+    private fun open(name: String) {
+        waitUntil(name) { ui.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithContentDescription(name).performClick()
+        waitUntil("idle") { true }
+    }
+    /** [path] was asked for [calls] times and the screen is kept on. */
+    private fun plays(path: String, calls: Int = 1) =
+        waitUntil("$path playing") { streamCalls(path) >= calls && screenOn() }
+
+    @Test fun pickedChannelIsPreparedAndPlaysThenBackReturnsHome() {
+        signedIn(hugo, profile = "p1")
+        open("Monde Actu") // not direct: its stream is called before the player opens it
+        plays("monde", calls = 2)
+        back()
+        waitUntil("the home, the screen free to sleep") { shows("Chaînes") && !screenOn() }
+    }
+
+    @Test fun streamThatCannotOpenShowsTheErrorAndRetries() {
+        signedIn(hugo, profile = "p1")
+        open("Ciné Club")
+        waitText("Cette chaîne n'a pas pu être lue.")
+        waitUntil("the screen free to sleep") { !screenOn() }
+        assertEquals(1, streamCalls("cineclub"))
+        click("Réessayer")
+        waitUntil("a second attempt") { streamCalls("cineclub") == 2 }
+    }
+
+    @Test fun radioAndFinishedRecordingPlay() {
+        signedIn(hugo, profile = "p1")
+        val done = server.recordings(hugo).first { it.status == "done" }
+        click("Radio")
+        open("Jazz Carré")
+        plays("radio-jazzcarre")
+        back()
+        click("Enregistrements")
+        waitText("Terminés")
+        ui.mainClock.autoAdvance = true // below the fold: the grid scrolls to it
+        ui.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription(done.title))
+        ui.mainClock.autoAdvance = false
+        open(done.title)
+        plays("rec-${done.id}")
+    }
+
+    @Test fun autoplayLinkPlaysTheProfilesChannelNumber() {
+        prefs().edit().putString("profileId", "p1").commit()
+        launch("meowantv://app?token=" + server.tokenFor(hugo) + "&autoplay=7") // Hugo's own number for Stade+
+        plays("stade")
+        assertEquals(listOf("stade"), server.requests.filter { "/api/streams/" in it }.map { it.substringAfterLast('/') })
+    }
+}
