@@ -10,8 +10,21 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.ImageComposeScene
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.graphics.toAwtImage
+import androidx.compose.ui.graphics.toComposeImageBitmap
+import androidx.compose.ui.unit.Density
+import java.awt.Dimension
+import java.awt.Graphics
+import java.awt.event.KeyAdapter
+import java.awt.image.BufferedImage
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
+import javax.swing.JFrame
+import javax.swing.JPanel
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -23,7 +36,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import com.velnerio.tv.MainActivity
 import com.velnerio.tv.api.TvClient
-import java.awt.KeyboardFocusManager
 import java.awt.event.KeyEvent
 import java.awt.event.WindowAdapter
 import java.awt.event.WindowEvent
@@ -51,39 +63,69 @@ class AppWindow {
         val intent = if (link.isNotBlank()) Intent(Intent.ACTION_VIEW, Uri.parse(link))
         else Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        val open = java.util.concurrent.atomic.AtomicBoolean(true)
-        // M is the remote's Menu key.
-        KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher { e ->
-            if (e.keyCode != KeyEvent.VK_M || e.id == KeyEvent.KEY_TYPED) return@addKeyEventDispatcher e.keyCode == KeyEvent.VK_M
-            e.component.dispatchEvent(KeyEvent(e.component, e.id, e.`when`, 0, KeyEvent.VK_CONTEXT_MENU, KeyEvent.CHAR_UNDEFINED))
-            true
+        val open = AtomicBoolean(true)
+        val keys = ConcurrentLinkedQueue<KeyEvent>()
+        val frame = AtomicReference<BufferedImage?>()
+        val shown = AtomicReference<JPanel?>()
+        // Compose runs here, on Robolectric's main thread, in a scene drawn into the window.
+        val scene = ImageComposeScene(1280, 720, Density(1f), Dispatchers.Unconfined) {
+            val focus = LocalFocusManager.current
+            val moves = mapOf(Key.DirectionUp to FocusDirection.Up, Key.DirectionDown to FocusDirection.Down,
+                Key.DirectionLeft to FocusDirection.Left, Key.DirectionRight to FocusDirection.Right)
+            Box(Modifier.fillMaxSize().onPreviewKeyEvent { ev ->
+                if (ev.key !in moves) return@onPreviewKeyEvent false
+                if (ev.type == KeyEventType.KeyDown) focus.moveFocus(moves.getValue(ev.key))
+                true
+            }) { activity.content?.invoke() }
         }
-        SwingUtilities.invokeAndWait {
-            ComposeWindow().apply {
-                title = "VELNERIO TV"
-                setSize(1280, 760)
-                setContent {
-                    val focus = LocalFocusManager.current
-                    val moves = mapOf(Key.DirectionUp to FocusDirection.Up, Key.DirectionDown to FocusDirection.Down,
-                        Key.DirectionLeft to FocusDirection.Left, Key.DirectionRight to FocusDirection.Right)
-                    Box(Modifier.fillMaxSize().onPreviewKeyEvent { ev ->
-                        when {
-                            ev.key == Key.Escape -> { if (ev.type == KeyEventType.KeyUp) activity.onBackPressedDispatcher.onBackPressed(); true }
-                            ev.key in moves -> { if (ev.type == KeyEventType.KeyDown) focus.moveFocus(moves.getValue(ev.key)); true }
-                            else -> false
-                        }
-                    }) { activity.content?.invoke() }
-                }
+        SwingUtilities.invokeLater {
+            val panel = object : JPanel() {
+                override fun paintComponent(g: Graphics) { frame.get()?.let { g.drawImage(it, 0, 0, null) } }
+            }
+            panel.isFocusable = true
+            panel.focusTraversalKeysEnabled = false
+            panel.addKeyListener(object : KeyAdapter() {
+                override fun keyPressed(e: KeyEvent) { keys.add(e) }
+                override fun keyReleased(e: KeyEvent) { keys.add(e) }
+                override fun keyTyped(e: KeyEvent) { keys.add(e) }
+            })
+            JFrame("VELNERIO TV").apply {
+                contentPane.add(panel)
+                contentPane.preferredSize = Dimension(1280, 720)
+                pack()
                 addWindowListener(object : WindowAdapter() {
                     override fun windowClosing(e: WindowEvent) = open.set(false)
                 })
                 isVisible = true
             }
+            panel.requestFocusInWindow()
+            shown.set(panel)
         }
         // The Android main looper turns here, on Robolectric's main thread.
         while (open.get() && !activity.isFinishing) {
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(15)
+            while (true) {
+                val e = keys.poll() ?: break
+                when (e.keyCode) {
+                    KeyEvent.VK_ESCAPE -> if (e.id == KeyEvent.KEY_RELEASED) activity.onBackPressedDispatcher.onBackPressed()
+                    // M is the remote's Menu key.
+                    KeyEvent.VK_M -> if (e.id != KeyEvent.KEY_TYPED) scene.sendKeyEvent(e.toCompose(KeyEvent.VK_CONTEXT_MENU))
+                    else -> if (e.id != KeyEvent.KEY_TYPED) scene.sendKeyEvent(e.toCompose())
+                }
+            }
+            frame.set(scene.render(System.nanoTime()).toComposeImageBitmap().toAwtImage())
+            shown.get()?.repaint()
+            Thread.sleep(16)
         }
     }
 }
+
+/** The AWT key as Compose's (typed text comes with the KeyDown, as Compose reads it). */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class)
+private fun KeyEvent.toCompose(code: Int = keyCode) = androidx.compose.ui.input.key.KeyEvent(
+    key = Key(code, keyLocation),
+    type = if (id == KeyEvent.KEY_RELEASED) KeyEventType.KeyUp else KeyEventType.KeyDown,
+    codePoint = if (keyChar == KeyEvent.CHAR_UNDEFINED) 0 else keyChar.code,
+    isCtrlPressed = isControlDown, isMetaPressed = isMetaDown, isAltPressed = isAltDown, isShiftPressed = isShiftDown,
+    nativeEvent = this,
+)
