@@ -5,6 +5,7 @@ import com.velnerio.tv.api.TvClient
 import com.velnerio.tv.data.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -61,6 +62,13 @@ class LoginTest : AppHarness() {
         waitUntil("the client") { TvClient.session.value?.clientName == "Hugo Bernardin" }
         // A stale saved profile among several: the chooser.
         waitText("Qui regarde ?")
+    }
+
+    @Test fun staleSavedProfileWithOnlyOneLeftEntersIt() {
+        TvClient.setSession(com.velnerio.tv.api.Session(server.tokenFor(lea), 1001, "Léa"))
+        runBlocking { TvClient.createProfile("Solo", null, null, null, null) }
+        signedIn(lea, profile = "gone")
+        waitUntil("the only profile") { App.profiles.value.current?.name == "Solo" }
     }
 
     @Test fun revokedSessionReturnsToLoginOnTheBackgroundRefresh() {
