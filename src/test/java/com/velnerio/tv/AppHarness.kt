@@ -8,7 +8,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.performClick
@@ -103,6 +108,22 @@ abstract class AppHarness {
         }
         node.performClick()
         waitUntil("idle") { true }
+    }
+
+    /** A tile, found by its content description (its logo's). */
+    fun hasTile(name: String) = ui.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty()
+
+    fun open(name: String) {
+        waitUntil(name) { hasTile(name) }
+        ui.onNodeWithContentDescription(name).performClick()
+        waitUntil("idle") { true }
+    }
+
+    /** Scrolls the grid to [name]'s tile, below the fold. */
+    fun reveal(name: String) {
+        ui.mainClock.autoAdvance = true // the scroll is animated
+        ui.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription(name))
+        ui.mainClock.autoAdvance = false
     }
 
     fun back() { activity.onBackPressedDispatcher.onBackPressed(); waitUntil("idle") { true } }

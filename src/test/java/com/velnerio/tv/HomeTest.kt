@@ -4,13 +4,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,18 +18,10 @@ class HomeTest : AppHarness() {
     private val hugo = "hugo.bernardin@exemple.fr"
     private fun p1() = server.profiles(hugo).first { it.id == "p1" }
     private fun tile(name: String) = ui.onNodeWithContentDescription(name)
-    private fun hasTile(name: String) = ui.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty()
-    private fun open(name: String) { waitUntil(name) { hasTile(name) }; tile(name).performClick(); waitUntil("idle") { true } }
     private fun options(name: String) {
         waitUntil(name) { hasTile(name) }
         tile(name).performTouchInput { longClick() }
         waitUntil("idle") { true }
-    }
-    /** Scrolls the recordings to [title]'s tile. */
-    private fun reveal(title: String) {
-        ui.mainClock.autoAdvance = true
-        ui.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription(title))
-        ui.mainClock.autoAdvance = false
     }
     /** An app of [pkg] on this TV takes [intent]. */
     private fun installs(intent: Intent, pkg: String) = shadowOf(activity.packageManager).addResolveInfoForIntent(intent,

@@ -1,11 +1,5 @@
 package com.velnerio.tv
 
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -14,11 +8,6 @@ class PlayerTest : AppHarness() {
     private val hugo = "hugo.bernardin@exemple.fr"
     private fun streamCalls(path: String) = server.requests.count { it.startsWith("GET ") && it.endsWith("/api/streams/$path") }
     private fun screenOn() = activity.window.decorView.keepScreenOn
-    private fun open(name: String) {
-        waitUntil(name) { ui.onAllNodesWithContentDescription(name).fetchSemanticsNodes().isNotEmpty() }
-        ui.onNodeWithContentDescription(name).performClick()
-        waitUntil("idle") { true }
-    }
     /** [path] was asked for [calls] times and the screen is kept on. */
     private fun plays(path: String, calls: Int = 1) =
         waitUntil("$path playing") { streamCalls(path) >= calls && screenOn() }
@@ -50,9 +39,7 @@ class PlayerTest : AppHarness() {
         back()
         click("Enregistrements")
         waitText("Terminés")
-        ui.mainClock.autoAdvance = true // below the fold: the grid scrolls to it
-        ui.onNode(hasScrollToNodeAction()).performScrollToNode(hasContentDescription(done.title))
-        ui.mainClock.autoAdvance = false
+        reveal(done.title)
         open(done.title)
         plays("rec-${done.id}")
     }
