@@ -19,6 +19,7 @@ import java.awt.Dimension
 import java.awt.Graphics
 import java.awt.event.KeyAdapter
 import java.awt.image.BufferedImage
+import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -31,6 +32,7 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -67,11 +69,12 @@ class AppWindow {
         val keys = ConcurrentLinkedQueue<KeyEvent>()
         val frame = AtomicReference<BufferedImage?>()
         val shown = AtomicReference<JPanel?>()
+        val focusManager = AtomicReference<FocusManager?>()
+        val moves = mapOf(Key.DirectionUp to FocusDirection.Up, Key.DirectionDown to FocusDirection.Down,
+            Key.DirectionLeft to FocusDirection.Left, Key.DirectionRight to FocusDirection.Right)
         // Compose runs here, on Robolectric's main thread, in a scene drawn into the window.
         val scene = ImageComposeScene(1280, 720, Density(1f), Dispatchers.Unconfined) {
-            val focus = LocalFocusManager.current
-            val moves = mapOf(Key.DirectionUp to FocusDirection.Up, Key.DirectionDown to FocusDirection.Down,
-                Key.DirectionLeft to FocusDirection.Left, Key.DirectionRight to FocusDirection.Right)
+            val focus = LocalFocusManager.current.also(focusManager::set)
             Box(Modifier.fillMaxSize().onPreviewKeyEvent { ev ->
                 if (ev.key !in moves) return@onPreviewKeyEvent false
                 if (ev.type == KeyEventType.KeyDown) focus.moveFocus(moves.getValue(ev.key))
@@ -101,16 +104,24 @@ class AppWindow {
             panel.requestFocusInWindow()
             shown.set(panel)
         }
-        // The Android main looper turns here, on Robolectric's main thread.
+        // The Android main looper turns here, on Robolectric's main thread, its clock following the
+        // wall clock so that what the app schedules there (delays, refreshes) runs in time.
+        var last = System.nanoTime()
         while (open.get() && !activity.isFinishing) {
-            shadowOf(Looper.getMainLooper()).idle()
+            val now = System.nanoTime()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
+            last = now
             while (true) {
                 val e = keys.poll() ?: break
                 when (e.keyCode) {
                     KeyEvent.VK_ESCAPE -> if (e.id == KeyEvent.KEY_RELEASED) activity.onBackPressedDispatcher.onBackPressed()
-                    // M is the remote's Menu key.
-                    KeyEvent.VK_M -> if (e.id != KeyEvent.KEY_TYPED) scene.sendKeyEvent(e.toCompose(KeyEvent.VK_CONTEXT_MENU))
-                    else -> if (e.id != KeyEvent.KEY_TYPED) scene.sendKeyEvent(e.toCompose())
+                    // M is the remote's Menu key (its typed letter still reaches a text field).
+                    KeyEvent.VK_M -> scene.sendKeyEvent(e.toCompose(Key.Menu))
+                    else -> {
+                        val ev = e.toCompose()
+                        // With nothing focused the scene takes no arrow: it enters the screen, as on a device.
+                        if (!scene.sendKeyEvent(ev) && ev.type == KeyEventType.KeyDown) moves[ev.key]?.let { focusManager.get()?.moveFocus(it) }
+                    }
                 }
             }
             frame.set(scene.render(System.nanoTime()).toComposeImageBitmap().toAwtImage())
@@ -120,11 +131,11 @@ class AppWindow {
     }
 }
 
-/** The AWT key as Compose's (typed text comes with the KeyDown, as Compose reads it). */
+/** The AWT key as Compose's; typed text comes as its own event, which text fields read from the AWT one. */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class)
-private fun KeyEvent.toCompose(code: Int = keyCode) = androidx.compose.ui.input.key.KeyEvent(
-    key = Key(code, keyLocation),
-    type = if (id == KeyEvent.KEY_RELEASED) KeyEventType.KeyUp else KeyEventType.KeyDown,
+private fun KeyEvent.toCompose(key: Key = Key(keyCode, keyLocation)) = androidx.compose.ui.input.key.KeyEvent(
+    key = key,
+    type = when (id) { KeyEvent.KEY_RELEASED -> KeyEventType.KeyUp; KeyEvent.KEY_TYPED -> KeyEventType.Unknown; else -> KeyEventType.KeyDown },
     codePoint = if (keyChar == KeyEvent.CHAR_UNDEFINED) 0 else keyChar.code,
     isCtrlPressed = isControlDown, isMetaPressed = isMetaDown, isAltPressed = isAltDown, isShiftPressed = isShiftDown,
     nativeEvent = this,

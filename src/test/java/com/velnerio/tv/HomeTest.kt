@@ -4,7 +4,14 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.requestFocus
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTouchInput
 import org.junit.Assert.assertEquals
@@ -49,6 +56,20 @@ class HomeTest : AppHarness() {
         waitUntil("the favourite synced") { "eco" in p1().prefs.favs }
         click("Favoris")
         waitUntil("the new favourite") { hasTile("Éco Direct") && hasTile("Stade+") && !hasTile("Monde Actu") }
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test fun heldCentreKeyLeavesTheOptionsOpen() {
+        signedIn(hugo, profile = "p1")
+        waitUntil("Une") { hasTile("Une") }
+        val une = ui.onNode(isFocusable() and hasAnyDescendant(hasContentDescription("Une"))).requestFocus()
+        une.performKeyInput { keyDown(Key.DirectionCenter) }
+        Thread.sleep(600) // tvPressable times the hold on the wall clock
+        une.performKeyInput { advanceEventTime(600) } // the held key's repeats
+        waitText("Retirer des favoris") // opened while the key is still down
+        une.performKeyInput { keyUp(Key.DirectionCenter) }
+        waitUntil("idle") { true }
+        assertTrue(shows("Retirer des favoris"))
     }
 
     @Test fun recordNowNextAndTwoMinutes() {

@@ -26,6 +26,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -45,6 +46,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
@@ -150,6 +152,18 @@ fun Modifier.tvPressable(
                 onLongPress = { onLongClick?.invoke() },
             )
         }
+}
+
+/**
+ * Sets [held] while the centre / Enter key is down under this node, so that a window opened by a
+ * long press takes focus only once the key is up, and its release lands on what saw the press.
+ */
+fun Modifier.confirmHeld(held: MutableState<Boolean>): Modifier = onPreviewKeyEvent { ev ->
+    if (ev.key == Key.DirectionCenter || ev.key == Key.Enter || ev.key == Key.NumPadEnter) {
+        if (ev.type == KeyEventType.KeyDown) held.value = true
+        if (ev.type == KeyEventType.KeyUp) held.value = false
+    }
+    false
 }
 
 // ===========================================================================

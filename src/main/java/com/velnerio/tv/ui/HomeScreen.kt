@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -57,6 +58,7 @@ import com.velnerio.tv.util.ReplayOpener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 /// Accueil : univers Chaînes / Radio / Replay / Enregistrements, et leurs fenêtres d'options.
@@ -101,10 +103,13 @@ fun HomeScreen(onPlay: (Playable) -> Unit, onSettings: () -> Unit, initialUniver
     }
     BackHandler(enabled = close != null) { close?.invoke() }
 
-    // Focus goes into each window as it opens, and back to the univers pill once none is open.
+    // Focus goes into each window as it opens, and back to the univers pill once none is open; a
+    // window opened by a held centre key waits for its release, which stays on the tile.
     // `requestFocus` throws when the requester is not attached yet, hence `runCatching`.
+    val held = remember { mutableStateOf(false) }
     val sheetKey = listOf(replayFailure.value, numberFor.value, options.value, enVeille.value, recOptions.value)
     LaunchedEffect(sheetKey) {
+        snapshotFlow { held.value }.first { !it }
         runCatching { if (close == null) topFocus.requestFocus() else sheetFocus.requestFocus() }
     }
 
@@ -115,7 +120,7 @@ fun HomeScreen(onPlay: (Playable) -> Unit, onSettings: () -> Unit, initialUniver
     }
 
     Backdrop {
-        Column(Modifier.fillMaxSize().padding(horizontal = Theme.sideMargin, vertical = 28.dp)) {
+        Column(Modifier.fillMaxSize().confirmHeld(held).padding(horizontal = Theme.sideMargin, vertical = 28.dp)) {
             // Sized to hold on a 960 dp wide screen: brand, four univers, settings and avatar.
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 BrandMark(24.dp)

@@ -20,6 +20,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -39,6 +40,7 @@ import com.velnerio.tv.api.TvClient
 import com.velnerio.tv.api.TvException
 
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.first
 
 /// Lecteur plein écran : une chaîne en direct, une radio ou un enregistrement.
 @Composable
@@ -90,15 +92,17 @@ fun PlayerScreen(playable: Playable, onClose: () -> Unit) {
     }
 
     // Focus sits on the screen itself (Menu / long press), on Fermer while the options show,
-    // on Réessayer after an error.
+    // on Réessayer after an error; options opened by a held centre key wait for its release.
+    val held = remember { mutableStateOf(false) }
     LaunchedEffect(options.value, error.value) {
+        snapshotFlow { held.value }.first { !it }
         runCatching {
             when { options.value -> closeFocus; error.value != null -> errorFocus; else -> focus }.requestFocus()
         }
     }
 
     Box(
-        Modifier.fillMaxSize().background(Color.Black)
+        Modifier.fillMaxSize().background(Color.Black).confirmHeld(held)
             .tvPressable(remember { MutableInteractionSource() }, onClick = {},
                 onLongClick = { options.value = true }, requester = focus),
     ) {
