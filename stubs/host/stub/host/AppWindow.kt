@@ -72,8 +72,9 @@ class AppWindow {
         val focusManager = AtomicReference<FocusManager?>()
         val moves = mapOf(Key.DirectionUp to FocusDirection.Up, Key.DirectionDown to FocusDirection.Down,
             Key.DirectionLeft to FocusDirection.Left, Key.DirectionRight to FocusDirection.Right)
-        // Compose runs here, on Robolectric's main thread, in a scene drawn into the window.
-        val scene = ImageComposeScene(1280, 720, Density(1f), Dispatchers.Unconfined) {
+        // Compose runs here, on Robolectric's main thread, in a scene drawn into the window; its
+        // effects are dispatched through the main looper, as on a device.
+        val scene = ImageComposeScene(1280, 720, Density(1f), Dispatchers.Main) {
             val focus = LocalFocusManager.current.also(focusManager::set)
             Box(Modifier.fillMaxSize().onPreviewKeyEvent { ev ->
                 if (ev.key !in moves) return@onPreviewKeyEvent false
