@@ -12,6 +12,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -38,6 +39,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
+    /** Counts the deep links signed in with, so that Root reads a later link's autoplay. */
+    private var links by mutableIntStateOf(0)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +63,7 @@ class MainActivity : ComponentActivity() {
                             splash = false
                         }
                     } else {
-                        val autoplayNumber = remember {
+                        val autoplayNumber = remember(links) {
                             intent.data?.getQueryParameter("autoplay")?.toIntOrNull() ?: 0
                         }
                         val loginMode = remember {
@@ -72,7 +75,7 @@ class MainActivity : ComponentActivity() {
                                 Univers.entries.firstOrNull { it.slug == slug }
                             }
                         }
-                        Root(autoplayNumber, loginMode, lastUnivers)
+                        Root(autoplayNumber, loginMode, lastUnivers, links)
                     }
                 }
             }
@@ -81,6 +84,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleDeepLink(intent)
     }
 
@@ -91,6 +95,7 @@ class MainActivity : ComponentActivity() {
         val token = data.getQueryParameter("token") ?: return
         CoroutineScope(Dispatchers.Main).launch {
             App.loginWithToken(Session(token, 0, ""))
+            links++
             val n = data.getQueryParameter("autoplay")
             toast(if (n != null) "Lecture de la chaîne $n…" else "Connecté.")
         }
@@ -104,11 +109,11 @@ class MainActivity : ComponentActivity() {
 private var splashPlayed = false // tolerate activity recreation, without persisting
 
 @Composable
-private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers?) {
+private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers?, link: Int) {
     val session by com.velnerio.tv.data.App.session.collectAsState()
     val profiles by com.velnerio.tv.data.App.profiles.collectAsState()
     var screen by remember { mutableStateOf<Screen>(Screen.Home) }
-    var autoplayed by remember { mutableStateOf(false) }
+    var autoplayed by remember(link) { mutableStateOf(false) }
 
     // No token at all: the login screen comes first.
     if (session == null) { LoginScreen(loginMode); return }
@@ -138,7 +143,7 @@ private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers
     // fois le bouquet réellement chargé, pour résoudre le numéro. Déclenché dans un effet
     // (pas dans la composition).
     val bouquet by com.velnerio.tv.data.App.bouquet.collectAsState()
-    LaunchedEffect(bouquet.channels.size) {
+    LaunchedEffect(bouquet.channels.size, link) {
         if (autoplayNumber > 0 && !autoplayed) {
             val ch = bouquet.zapOrder.firstOrNull { it.number == autoplayNumber }
             if (ch != null) { autoplayed = true; screen = Screen.Play(Playable.Live(ch)) }

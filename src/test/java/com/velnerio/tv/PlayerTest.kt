@@ -1,5 +1,7 @@
 package com.velnerio.tv
 
+import android.content.Intent
+import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -49,5 +51,13 @@ class PlayerTest : AppHarness() {
         launch("meowantv://app?token=" + server.tokenFor(hugo) + "&autoplay=7") // Hugo's own number for Stade+
         plays("stade")
         assertEquals(listOf("stade"), server.requests.filter { "/api/streams/" in it }.map { it.substringAfterLast('/') })
+    }
+
+    @Test fun autoplayLinkReachesTheRunningApp() {
+        signedIn(hugo, profile = "p1")
+        waitUntil("the bouquet") { com.velnerio.tv.data.App.bouquet.value.channels.isNotEmpty() }
+        val link = Uri.parse("meowantv://app?token=" + server.tokenFor(hugo) + "&autoplay=7")
+        android.app.Instrumentation().callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, link))
+        plays("stade")
     }
 }
