@@ -7,7 +7,7 @@ import com.velnerio.tv.api.TvException
 /**
  * Supprime un enregistrement puis recharge la liste des enregistrements.
  * Une erreur du service est signalée à l'utilisateur ; toute autre erreur
- * est ignorée.
+ * l'est comme serveur injoignable.
  */
 suspend fun deleteRecordingAndReload(rec: Recording) {
     // Runs only after the deletion succeeds; any failure skips the reload.
@@ -17,5 +17,6 @@ suspend fun deleteRecordingAndReload(rec: Recording) {
     } catch (e: TvException) {
         App.notify("Impossible", e.message)
     } catch (e: Exception) {
+        App.notify("Impossible", TvException.unreachable().message)
     }
 }

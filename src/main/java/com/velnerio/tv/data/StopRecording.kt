@@ -10,9 +10,8 @@ suspend fun stopRecording(rec: Recording) {
         TvClient.stopRecording(rec.id)
         App.loadRecordings(manual = false)
     } catch (e: TvException) {
-        // Only TvException is shown; other failures are dropped with no notice and no refresh.
         App.notify("Impossible", e.message)
     } catch (_: Exception) {
-        // ignore
+        App.notify("Impossible", TvException.unreachable().message)
     }
 }
