@@ -325,7 +325,7 @@ private fun RecordingsGrid(rec: App.Recordings, onPlay: (Playable) -> Unit, recO
                 item(key = "titre:$title", span = RecordingsGridFullLineSpan) { RecordingsGridHeader(title)(this) }
                 val content = RecordingsGridItemContent(items, picked, opened)
                 items(items.size, key = RecordingsGridItemsKey(RecordingsGridKey, items),
-                    contentType = RecordingsGridItemsContentType(RecordingsGridItemsDefaultKey, items)) { content(this, it) }
+                    contentType = RecordingsGridItemsContentType(RecordingsGridItemsDefaultContentType, items)) { content(this, it) }
             }
             if (rec.recordings.isEmpty()) item(span = RecordingsGridFullLineSpan) {
                 MessageBlock("Aucun enregistrement",

@@ -3,4 +3,4 @@ package com.velnerio.tv.ui
 import com.velnerio.tv.api.Recording
 
 // Default content type for grid items: every item maps to null.
-object RecordingsGridItemsDefaultKey : (Recording) -> Any? by { null }
+object RecordingsGridItemsDefaultContentType : (Recording) -> Any? by { null }
