@@ -2,11 +2,13 @@ package com.velnerio.tv
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -52,7 +54,7 @@ class MainActivity : ComponentActivity() {
         val showSplash = savedInstanceState == null && !hasAutoplay && !splashPlayed
         if (hasAutoplay) splashPlayed = true // never gate a later recreation
         setContent {
-            CompositionLocalProvider(androidx.compose.material3.LocalContentColor provides Ink) {
+            CompositionLocalProvider(LocalContentColor provides Ink) {
                 // Black backdrop the whole time: splash and autoplay boot use it, and
                 // Root paints the same under its loading/content screens.
                 Box(Modifier.fillMaxSize().background(Backdrop)) {
@@ -102,7 +104,7 @@ class MainActivity : ComponentActivity() {
     }
 
     private fun toast(msg: String) {
-        android.widget.Toast.makeText(this, msg, android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 }
 
@@ -110,8 +112,8 @@ private var splashPlayed = false // tolerate activity recreation, without persis
 
 @Composable
 private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers?, link: Int) {
-    val session by com.velnerio.tv.data.App.session.collectAsState()
-    val profiles by com.velnerio.tv.data.App.profiles.collectAsState()
+    val session by App.session.collectAsState()
+    val profiles by App.profiles.collectAsState()
     var screen by remember { mutableStateOf<Screen>(Screen.Home) }
     var autoplayed by remember(link) { mutableStateOf(false) }
 
@@ -121,12 +123,12 @@ private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers
     // Each new token reloads the profiles; the home only composes once they are ready.
     LaunchedEffect(session?.token) {
         screen = Screen.Home
-        com.velnerio.tv.data.App.loadProfiles()
+        App.loadProfiles()
     }
     when (val phase = profiles.phase) {
-        com.velnerio.tv.data.App.ProfilePhase.Idle,
-        com.velnerio.tv.data.App.ProfilePhase.Loading -> { Backdrop {}; return }
-        is com.velnerio.tv.data.App.ProfilePhase.Failed -> {
+        App.ProfilePhase.Idle,
+        App.ProfilePhase.Loading -> { Backdrop {}; return }
+        is App.ProfilePhase.Failed -> {
             Backdrop {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     MessageBlock(phase.error.message ?: "Profils indisponibles", phase.error.hint) {}
@@ -134,15 +136,15 @@ private fun Root(autoplayNumber: Int, loginMode: String, initialUnivers: Univers
             }
             return
         }
-        com.velnerio.tv.data.App.ProfilePhase.Choose -> { WhoScreen(); return }
-        com.velnerio.tv.data.App.ProfilePhase.Ready -> Unit
+        App.ProfilePhase.Choose -> { WhoScreen(); return }
+        App.ProfilePhase.Ready -> Unit
     }
     if (profiles.showWho) { WhoScreen(); return }
 
     // ZAPPAGE DIRECT par numéro (deep link `?autoplay=<n>`) : on n'ouvre le direct qu'une
     // fois le bouquet réellement chargé, pour résoudre le numéro. Déclenché dans un effet
     // (pas dans la composition).
-    val bouquet by com.velnerio.tv.data.App.bouquet.collectAsState()
+    val bouquet by App.bouquet.collectAsState()
     LaunchedEffect(bouquet.channels.size, link) {
         if (autoplayNumber > 0 && !autoplayed) {
             val ch = bouquet.zapOrder.firstOrNull { it.number == autoplayNumber }

@@ -1,5 +1,8 @@
 package com.velnerio.tv.api
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlin.math.max
 
 import kotlinx.serialization.Serializable
@@ -55,18 +58,18 @@ data class Recording(
      */
     val whenText: String
         get() {
-            val cal = java.util.Date((start * 1000).toLong())
-            val jour = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.FRANCE)
-            val aujourd = jour.format(java.util.Date())
+            val date = Date((start * 1000).toLong())
+            val jour = SimpleDateFormat("yyyyMMdd", Locale.FRANCE)
+            val aujourd = jour.format(Date())
             // Today, tomorrow and yesterday are matched by their yyyyMMdd string in the device's
             // default time zone, taking now plus or minus 24 hours.
-            val demain = jour.format(java.util.Date(System.currentTimeMillis() + 86_400_000L))
-            val hier = jour.format(java.util.Date(System.currentTimeMillis() - 86_400_000L))
-            val jourStr = when (jour.format(cal)) {
+            val demain = jour.format(Date(System.currentTimeMillis() + 86_400_000L))
+            val hier = jour.format(Date(System.currentTimeMillis() - 86_400_000L))
+            val jourStr = when (jour.format(date)) {
                 aujourd -> "Aujourd'hui"
                 demain -> "Demain"
                 hier -> "Hier"
-                else -> java.text.SimpleDateFormat("EEE d MMM", java.util.Locale.FRANCE).format(cal)
+                else -> SimpleDateFormat("EEE d MMM", Locale.FRANCE).format(date)
             }
             return "$jourStr · $timeRange"
         }
@@ -95,7 +98,7 @@ data class Recording(
             // Uses decimal units, not 1024 ones. 8 000 000 000 gives "8,0 Go" with a French comma,
             // and 512 400 000 gives "512 Mo", cut down rather than rounded.
             return if (b >= 1_000_000_000) {
-                "%.1f Go".format(java.util.Locale.FRANCE, b / 1_000_000_000.0)
+                "%.1f Go".format(Locale.FRANCE, b / 1_000_000_000.0)
             } else {
                 "${(b / 1_000_000.0).toInt()} Mo"
             }
