@@ -11,7 +11,7 @@ data class DvrStatus(
 ) {
     /** "12 Go libres" / "512 Mo libres", ou null si pas de stockage. */
     val freeText: String? get() = freeMb?.let { mb ->
-        if (mb >= 1024) "${(mb / 1024).let { Math.round(it) }} Go libres"
+        if (mb >= 1024) "${Math.round(mb / 1024)} Go libres"
         else "${mb.toInt()} Mo libres"
     }
 }

@@ -12,13 +12,11 @@ public class BouquetSelectionsRow internal constructor(private val bouquet: Stat
         val sels = bouquet.value.selections
         // Titles must be unique among selections; a repeated key makes the lazy row throw.
         lazyRow.items(sels, key = { it.title }) { s ->
-            val name = s.title
             // The pill is on only when equals matches the current selection.
             val on = bouquet.value.selection == s
-            val select = { App.select(s) }
             Pill(
-                text = name, selected = on,
-                onClick = select,
+                text = s.title, selected = on,
+                onClick = { App.select(s) },
             )
         }
     }

@@ -20,11 +20,9 @@ internal fun LazyGridScope.channelsGridItems(
         val fav = c.id in bouquet.value.favourites
         // Both states are read inside the item, so their changes recompose tiles only.
         val rec = recordings.value.isRecording(c)
-        val open: () -> Unit = { onOpen(c) }
-        val options: () -> Unit = { onOptions(c) }
         ChannelTile(
             c, fav, rec,
-            onClick = open, onLongClick = options,
+            onClick = { onOpen(c) }, onLongClick = { onOptions(c) },
         )
     }
 }

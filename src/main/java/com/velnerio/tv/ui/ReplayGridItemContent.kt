@@ -11,9 +11,8 @@ internal class ReplayGridItemContent(
     @Composable
     operator fun invoke(scope: LazyGridItemScope, i: Int) {
         val c = items[i]
-        val channel = c.channel
         // Shows the current programme title, or the service name when now is null.
         val title = c.now?.title ?: c.service
-        SquareTile(c.logo, channel, title, c.displayNumber, { onOpen(c) })
+        SquareTile(c.logo, c.channel, title, c.displayNumber, { onOpen(c) })
     }
 }
