@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 7, 8, 10, 12 and 13: the home's univers, grid, channel options, replay and recordings. */
+/** The home's univers, grid, channel options, replay and recordings. */
 class HomeTest : AppHarness() {
     private val hugo = "hugo.bernardin@exemple.fr"
     private fun p1() = server.profiles(hugo).first { it.id == "p1" }

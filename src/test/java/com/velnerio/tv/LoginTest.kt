@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.test.onNodeWithContentDescription
 
-/** Jobs 1 to 5: the splash, the three ways in, and the profiles met on entry. */
+/** The splash, the three ways in, and the profiles met on entry. */
 class LoginTest : AppHarness() {
     private val lea = "lea.martin@exemple.fr"
     private val hugo = "hugo.bernardin@exemple.fr"

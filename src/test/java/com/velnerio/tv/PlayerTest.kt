@@ -5,7 +5,7 @@ import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 9 and the playback of jobs 4, 11 and 13: what is picked plays, with the screen kept on. */
+/** Live channels, and the playback of deep links, radio and recordings: what is picked plays, with the screen kept on. */
 class PlayerTest : AppHarness() {
     private val hugo = "hugo.bernardin@exemple.fr"
     private fun streamCalls(path: String) = server.requests.count { it.startsWith("GET ") && it.endsWith("/api/streams/$path") }

@@ -7,7 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 6 and 14, and the profile rules of the data layer. */
+/** Managing profiles, the settings, and the profile rules of the data layer. */
 class ProfilesTest : AppHarness() {
     private val hugo = "hugo.bernardin@exemple.fr"
     private fun stored(id: String) = server.profiles(hugo).first { it.id == id }

@@ -2,7 +2,7 @@ package com.velnerio.tv.api
 
 import kotlinx.serialization.Serializable
 
-// Preferências do perfil.
+// Préférences du profil.
 
 @Serializable
 data class ProfilePrefs(

@@ -2,7 +2,7 @@ package com.velnerio.tv.api
 
 import kotlinx.serialization.Serializable
 
-// Referência de região; só o id é obrigatório.
+// Référence de région ; seul l'id est obligatoire.
 
 @Serializable
 data class ProfileRegion(

@@ -9,7 +9,7 @@ internal class RecordNowAction(
     private val onClose: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // No length argument here, unlike RecordTwoMinutesAction's 120.
+        // No length argument here, unlike RecordTwoMinutesAction's two minutes.
         App.record(c, "now")
         onClose()
     }
